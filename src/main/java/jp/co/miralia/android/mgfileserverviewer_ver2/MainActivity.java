@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
      * Same file SettingActivity writes with openFileOutput("config.txt"). The lines are IP, user,
      * password, path.
      */
-    private final String sConfigFile = "/data/data/jp.co.miralia.android.mgfileserverviewer_ver2/files/config.txt";
+    private final String sConfigFile = "config.txt";
     private File fConfigFile;
     private Context context = this;
     private TextView tvNowPath;
@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         //Configファイル読み込み
-        fConfigFile = new File(sConfigFile);
+        fConfigFile = new File(getFilesDir(), sConfigFile);
         // If the file is missing or short, the remaining entries stay null.
         configList = new String[4];
         try {

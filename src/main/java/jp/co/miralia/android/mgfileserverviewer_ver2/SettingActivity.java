@@ -36,7 +36,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
     private EditText etPath;
     private Switch swSave;
     private File fConfigFile;
-    private final String sConfigFile = "/data/data/jp.co.miralia.android.mgfileserverviewer_ver2/files/config.txt";
+    private final String sConfigFile = "config.txt";
     String[] configList;
     boolean isWifiConn = false;
     boolean isMobileConn = false;
@@ -62,7 +62,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
         swSave = findViewById(R.id.swSave);
 
         //Configファイル読み込み
-        fConfigFile = new File(sConfigFile);
+        fConfigFile = new File(getFilesDir(), sConfigFile);
         configList = new String[4];
         // Lines are read in the order btnConnect writes them: IP, user, password, path.
         try {
