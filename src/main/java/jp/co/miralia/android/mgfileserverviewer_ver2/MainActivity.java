@@ -96,7 +96,8 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        if (filenames != null) {
+        // An empty folder comes as "", which lists no rows.
+        if (filenames != null && !filenames.equals("")) {
             // A name that contains a comma ends up split into several rows.
             String filename[] = filenames.split(",");
             for (int i = 0; i < filename.length; i++) {
