@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
 # Starts Debian's smbd on 127.0.0.1:445 with one read-only share for the tests, set up in a
-# folder of its own (SMB_DIR, default /tmp/mgviewer-smb); `smb-server.sh stop` stops it. Starting
+# folder of its own (/tmp/mgviewer-smb); `smb-server.sh stop` stops it. Starting
 # stops an smbd that this script started before. Needs root and the samba package.
 set -e
-dir=${SMB_DIR:-/tmp/mgviewer-smb}
+dir=/tmp/mgviewer-smb
 user=mgviewer password=mgviewer-pw
 
 stop() {

@@ -43,8 +43,7 @@ import java.util.Map;
 public class SmbJobsTest {
     private static final String USER = "mgviewer";
     private static final String PASSWORD = "mgviewer-pw";
-    private static final File SHARE =
-            new File(System.getProperty("smb.dir", "/tmp/mgviewer-smb"), "share");
+    private static final File SHARE = new File("/tmp/mgviewer-smb/share");
 
     @Test
     public void connectWithoutIpShowsErrorAndSavesNothing() {
