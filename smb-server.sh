@@ -5,6 +5,8 @@
 set -e
 dir=/tmp/mgviewer-smb
 user=mgviewer password=mgviewer-pw
+# A second account whose password holds characters that a URL reserves.
+user2=mgviewer2 password2='p@ss:w/rd#1'
 
 stop() {
   if [ -f "$dir/pid/smbd.pid" ]; then
@@ -71,11 +73,14 @@ cat > "$dir/smb.conf" <<CONF
 [pdfshare]
   path = $dir/share
   read only = yes
-  valid users = $user
+  valid users = $user $user2
 CONF
 
-id "$user" >/dev/null 2>&1 || useradd -M -N -s /usr/sbin/nologin "$user"
-printf '%s\n%s\n' "$password" "$password" | smbpasswd -c "$dir/smb.conf" -s -a "$user" >/dev/null
+for account in "$user:$password" "$user2:$password2"; do
+  name=${account%%:*} secret=${account#*:}
+  id "$name" >/dev/null 2>&1 || useradd -M -N -s /usr/sbin/nologin "$name"
+  printf '%s\n%s\n' "$secret" "$secret" | smbpasswd -c "$dir/smb.conf" -s -a "$name" >/dev/null
+done
 smbd -s "$dir/smb.conf" -D
 for _ in $(seq 100); do
   (exec 3<>/dev/tcp/127.0.0.1/445) 2>/dev/null && exit 0

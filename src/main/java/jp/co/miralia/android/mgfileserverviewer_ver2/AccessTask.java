@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -99,7 +100,7 @@ public class AccessTask extends AsyncTask<Integer, Integer, String> {
 
             if(filename.equals("")) { //ファイル一覧の取得
                 Log.d(DEBUG_TAG, "debug-----1");
-                url = "smb://" + user + ":"+ pswd + "@" + host + PATH;
+                url = "smb://" + URLEncoder.encode(user, "UTF-8") + ":"+ URLEncoder.encode(pswd, "UTF-8") + "@" + host + PATH;
                 final Properties smbProperties = new Properties();
                 // Protocol negotiation is limited to SMB 2.0.2 through SMB 3.0.
                 smbProperties.setProperty("jcifs.smb.client.minVersion","SMB202");
@@ -112,10 +113,10 @@ public class AccessTask extends AsyncTask<Integer, Integer, String> {
                 SmbFile child[] = smbFile.listFiles();
                 String filenames = "";
                 for (int i = 0; i < child.length; i++) {
-                    filenames = filenames + child[i].getName() + ",";
+                    filenames = filenames + child[i].getName() + "|";
                 }
-                // Drops the last comma, e.g. "a.pdf,b/," becomes "a.pdf,b/". An empty folder
-                // leaves the string as "".
+                // Names are joined with "|", which SMB names cannot hold. Drops the last "|", e.g.
+                // "a.pdf|b/|" becomes "a.pdf|b/". An empty folder leaves the string as "".
                 if (filenames.length() > 1) {
                     filenames = filenames.substring(0, filenames.length() - 1);
                 }
@@ -129,7 +130,7 @@ public class AccessTask extends AsyncTask<Integer, Integer, String> {
             } else {    //ファイルの表示
                 Log.d(DEBUG_TAG, "debug-----2");
                 // PATH ends with "/", so the file name is appended directly.
-                url = "smb://" + user + ":"+ pswd + "@" + host + PATH + filename;
+                url = "smb://" + URLEncoder.encode(user, "UTF-8") + ":"+ URLEncoder.encode(pswd, "UTF-8") + "@" + host + PATH + filename;
                 final Properties smbProperties = new Properties();
                 smbProperties.setProperty("jcifs.smb.client.minVersion","SMB202");
                 smbProperties.setProperty("jcifs.smb.client.maxVersion","SMB300");
@@ -209,13 +210,15 @@ public class AccessTask extends AsyncTask<Integer, Integer, String> {
             e.printStackTrace();
             Log.d(DEBUG_TAG, e.toString());
             smbFIS.close();
-            out.close();
+            if (out != null) out.close();
             return e.toString();
         }catch (IOException e1){
             e1.printStackTrace();
             Log.d(DEBUG_TAG, e1.toString());
             smbFIS.close();
             out.close();
+            // A copy cut short is not kept, so the next tap fetches the file again.
+            file.delete();
             return e1.toString();
         }
         return "pdf保存に成功しました。";

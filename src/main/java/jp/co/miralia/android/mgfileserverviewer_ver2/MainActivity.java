@@ -21,7 +21,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 
 /**
- * Shows one folder. Extras are "filenames" (comma-separated) and "path". With no "path", this is
+ * Shows one folder. Extras are "filenames" (separated by "|") and "path". With no "path", this is
  * the start screen and the configured path is used.
  */
 public class MainActivity extends AppCompatActivity {
@@ -98,8 +98,7 @@ public class MainActivity extends AppCompatActivity {
 
         // An empty folder comes as "", which lists no rows.
         if (filenames != null && !filenames.equals("")) {
-            // A name that contains a comma ends up split into several rows.
-            String filename[] = filenames.split(",");
+            String filename[] = filenames.split("\\|");
             for (int i = 0; i < filename.length; i++) {
                 Drawable icon;
                 // Text after the last "." (the whole name if there is none). The match is

@@ -91,8 +91,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
     }
 
     public void btnConnect(View view) {
-        // The flags are only ever OR-ed to true, so once Wi-Fi is seen it stays true for this
-        // activity.
+        // The flags are found again on each press.
         chkWifi();
         int errorCount = 0;
         //IP
@@ -171,11 +170,15 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
     private void chkWifi() {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        isWifiConn = false;
+        isMobileConn = false;
         // Below API 21 nothing is checked and both flags stay false, so connecting always shows
         // the Wi-Fi toast.
         if (Build.VERSION.SDK_INT >= 21) {
             for (Network network : cm.getAllNetworks()) {
                 NetworkInfo networkInfo = cm.getNetworkInfo(network);
+                // A network that has gone since getAllNetworks has no info.
+                if (networkInfo == null) continue;
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     isWifiConn |= networkInfo.isConnected();
                 }

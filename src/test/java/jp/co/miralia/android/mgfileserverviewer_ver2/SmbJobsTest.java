@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -97,6 +100,16 @@ public class SmbJobsTest {
     }
 
     @Test
+    public void aPasswordWithUrlCharactersConnects() {
+        SettingActivity setting = type("127.0.0.1", "mgviewer2", "p@ss:w/rd#1", "/pdfshare/");
+        wifiOn();
+        setting.findViewById(R.id.btn_connect).performClick();
+        MainActivity root = open(await(setting), MainActivity.class);
+
+        assertEquals(5, ((ListView) root.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
     public void tappingFoldersListsThemWithUpShown() {
         MainActivity root = connect(PASSWORD, "/pdfshare/");
 
@@ -134,6 +147,22 @@ public class SmbJobsTest {
 
         list.performItemClick(null, position(list, "notes.txt"), 0);
         assertEquals("pdfファイルを選択してください", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPdfThatFailsToReadIsNotKeptAndIsFetchedAgain() throws Exception {
+        MainActivity root = connect(PASSWORD, "/pdfshare/");
+
+        // Another program on the server holds a lock on the whole file, so reading it fails.
+        try (FileChannel file = FileChannel.open(new File(SHARE, "report.pdf").toPath(), StandardOpenOption.WRITE);
+             FileLock lock = file.lock()) {
+            tap(root, "report.pdf");
+        }
+        assertEquals("jcifs.smb.SmbException: 0xC0000054", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(root.getExternalFilesDir(Environment.DIRECTORY_DCIM), "report.pdf").exists());
+
+        tap(root, "report.pdf");
+        assertEquals("pdf保存に成功しました。", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
