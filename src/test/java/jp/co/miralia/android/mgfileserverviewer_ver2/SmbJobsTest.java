@@ -70,7 +70,7 @@ public class SmbJobsTest {
 
     @Test
     public void connectListsTheShareAndSavesTheSettings() {
-        MainActivity root = connect(PASSWORD, "pdfshare");
+        MainActivity root = connect(USER, PASSWORD, "pdfshare");
 
         Map<String, Integer> icons = new HashMap<>();
         ListView list = root.findViewById(R.id.listView);
@@ -101,17 +101,14 @@ public class SmbJobsTest {
 
     @Test
     public void aPasswordWithUrlCharactersConnects() {
-        SettingActivity setting = type("127.0.0.1", "mgviewer2", "p@ss:w/rd#1", "/pdfshare/");
-        wifiOn();
-        setting.findViewById(R.id.btn_connect).performClick();
-        MainActivity root = open(await(setting), MainActivity.class);
+        MainActivity root = connect("mgviewer2", "p@ss:w/rd#1", "/pdfshare/");
 
         assertEquals(5, ((ListView) root.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     @Test
     public void tappingFoldersListsThemWithUpShown() {
-        MainActivity root = connect(PASSWORD, "/pdfshare/");
+        MainActivity root = connect(USER, PASSWORD, "/pdfshare/");
 
         MainActivity sub = open(tap(root, "sub/"), MainActivity.class);
         assertEquals("/pdfshare/sub/", ((TextView) sub.findViewById(R.id.tvNowPath)).getText().toString());
@@ -126,7 +123,7 @@ public class SmbJobsTest {
 
     @Test
     public void tappingPdfDownloadsOnceAndOpensIt() throws Exception {
-        MainActivity root = connect(PASSWORD, "/pdfshare/");
+        MainActivity root = connect(USER, PASSWORD, "/pdfshare/");
 
         tap(root, "manual.pdf");
         assertEquals("pdf保存に成功しました。", ShadowToast.getTextOfLatestToast());
@@ -151,7 +148,7 @@ public class SmbJobsTest {
 
     @Test
     public void aPdfThatFailsToReadIsNotKeptAndIsFetchedAgain() throws Exception {
-        MainActivity root = connect(PASSWORD, "/pdfshare/");
+        MainActivity root = connect(USER, PASSWORD, "/pdfshare/");
 
         // Another program on the server holds a lock on the whole file, so reading it fails.
         try (FileChannel file = FileChannel.open(new File(SHARE, "report.pdf").toPath(), StandardOpenOption.WRITE);
@@ -187,8 +184,8 @@ public class SmbJobsTest {
     }
 
     /** Connects on Wi-Fi with Save on and opens the listing screen that AccessTask starts. */
-    private static MainActivity connect(String password, String path) {
-        SettingActivity setting = type("127.0.0.1", USER, password, path);
+    private static MainActivity connect(String user, String password, String path) {
+        SettingActivity setting = type("127.0.0.1", user, password, path);
         wifiOn();
         setting.findViewById(R.id.btn_connect).performClick();
         return open(await(setting), MainActivity.class);
