@@ -52,11 +52,11 @@ public class FileListAdapter extends ArrayAdapter<FileListItem> {
         String filename = item.getFileName();
 
         // 指定された行のアイコンを表示するイメージビュー
-        ImageView area_icon = (ImageView) view.findViewById(R.id.ivFileIcon);
+        ImageView area_icon = view.findViewById(R.id.ivFileIcon);
         area_icon.setImageDrawable(icon);
 
         // 指定された行のファイル名を表示するテキストビュー
-        TextView name = (TextView) view.findViewById(R.id.txtFileName); // テキストビューオブジェクトを取得し変数に代入
+        TextView name = view.findViewById(R.id.txtFileName); // テキストビューオブジェクトを取得し変数に代入
         name.setText(filename);
 
         return view;
