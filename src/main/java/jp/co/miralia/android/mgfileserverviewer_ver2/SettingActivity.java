@@ -174,7 +174,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
         isMobileConn = false;
         // Below API 21 nothing is checked and both flags stay false, so connecting always shows
         // the Wi-Fi toast.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (Network network : cm.getAllNetworks()) {
                 NetworkInfo networkInfo = cm.getNetworkInfo(network);
                 // A network that has gone since getAllNetworks has no info.
